@@ -552,12 +552,14 @@ public class MusicBrowser extends JFrame implements Observer
         
         AbstractMatrix partialmatrix = null;
         partialmatrix = MatrixFactory.getInstance(matrix1.getClass());
+        ArrayList<Integer> partialrows = new ArrayList<Integer>();
 
         for (int i=0; i<matrix1.getRowCount(); i++)
         {
             if (!seeds_aux_unique.contains(i))
             {
                 partialmatrix.addRow(matrix1.getRow(i));
+                partialrows.add(i);
             }
         }
         
@@ -571,7 +573,7 @@ public class MusicBrowser extends JFrame implements Observer
         int[] medoids = kmeans.getMedoids(partialmatrix);
         
         for (int j=0; j<medoids.length; j++)
-            seeds_aux_unique.add(medoids[j]);
+            seeds_aux_unique.add(partialrows.get(medoids[j]));
         
         //create an arraylist of seeds
         seeds_aux = new ArrayList<Integer>();
