@@ -194,12 +194,12 @@ public class MusicCollectionManager
         }
         for (int len = 2; len <= n; len <<= 1)
         {
-            for (int i = 0; i < n; i += len)
+            for (int k = 0; k < len / 2; k++)
             {
-                for (int k = 0; k < len / 2; k++)
+                double wr = Math.cos(-2 * Math.PI * k / len);
+                double wi = Math.sin(-2 * Math.PI * k / len);
+                for (int i = 0; i < n; i += len)
                 {
-                    double wr = Math.cos(-2 * Math.PI * k / len);
-                    double wi = Math.sin(-2 * Math.PI * k / len);
                     int a = i + k;
                     int b = i + k + len / 2;
                     double xr = re[b] * wr - im[b] * wi;
