@@ -427,7 +427,7 @@ public class MusicBrowser extends JFrame implements Observer
     private void notesToggleButtonActionPerformed(ActionEvent evt)
     {
         ViewPanelMusic view = (ViewPanelMusic)((JScrollPane)viewTabbedPane.getSelectedComponent()).getViewport().getView();
-        if (view != null)
+        if ((view != null) && (view.getModel() != null))
         {
             MusicProjectionModel model = (MusicProjectionModel)view.getModel();
             
@@ -953,6 +953,10 @@ public class MusicBrowser extends JFrame implements Observer
                     {
                         dialog.close();
                     }
+                }
+                else
+                {
+                    dialog.close();
                 }
             }
         };

@@ -267,6 +267,20 @@ public class MusicBrowserTest
     }
 
     @Test
+    public void beforeTheSampleModelExistsTheNotesToggleAndCompleteTabDoNoHarm() throws Exception
+    {
+        browser = new MusicBrowser();
+        ((AbstractButton) get("notesToggleButton")).doClick();
+        browser.seeds = new ArrayList<Integer>();
+        ((JTabbedPane) get("viewTabbedPane")).setSelectedIndex(1);
+        Thread.sleep(500);
+        for (java.awt.Window window : browser.getOwnedWindows())
+        {
+            assertFalse(window.isDisplayable());
+        }
+    }
+
+    @Test
     public void notesToggleSwitchesBetweenNotesAndDots() throws Exception
     {
         MusicProjectionModel model = shownModel();
