@@ -757,6 +757,8 @@ public class MusicBrowser extends JFrame implements Observer
             
             //iterate for each instance in the sample playlist
             ArrayList<MusicProjectionInstance> instances = playlists.get(i).getInstances();
+            //create set of songs in the clusters
+            HashSet<MusicProjectionInstance> musics = new HashSet<MusicProjectionInstance>();
             for (int j=0; j<instances.size(); j++)
             {
                 //find the position of the instance in the complete model
@@ -765,19 +767,18 @@ public class MusicBrowser extends JFrame implements Observer
                 //find the cluster where the instance is
                 ArrayList<Integer> cluster = getClusterContainsId(clusters, id);
                 
-                //create set of songs in the cluster
-                HashSet<MusicProjectionInstance> musics = new HashSet<MusicProjectionInstance>();
-                //add all instances to the playlist
+                //add all instances to the set
                 for (int k=0; k<cluster.size(); k++)
                 {
                     MusicProjectionInstance ins = (MusicProjectionInstance)completemodel.getInstances().get(cluster.get(k));
                     musics.add(ins);
                 }
-                Iterator<MusicProjectionInstance> iterator = musics.iterator();
-                while (iterator.hasNext())
-                {
-                    newplaylist.addInstance(iterator.next());
-                }
+            }
+            //add all instances to the playlist
+            Iterator<MusicProjectionInstance> iterator = musics.iterator();
+            while (iterator.hasNext())
+            {
+                newplaylist.addInstance(iterator.next());
             }
             //add the playlist to the complete model
             completemodel.addPlayList(newplaylist);
