@@ -429,7 +429,7 @@ public class MusicBrowser extends JFrame implements Observer
         ViewPanelMusic view = (ViewPanelMusic)((JScrollPane)viewTabbedPane.getSelectedComponent()).getViewport().getView();
         if ((view != null) && (view.getModel() != null))
         {
-            MusicProjectionModel model = (MusicProjectionModel)view.getModel();
+            MusicProjectionModel model = view.getModel();
             
             if (notesToggleButton.isSelected())
             {
@@ -693,7 +693,7 @@ public class MusicBrowser extends JFrame implements Observer
             
             //add the entry to the mapping
             //get the instance of the projected point -> (key of the hashmap)
-            if (!mapping.containsKey((ProjectionInstance)instances.get(index)))
+            if (!mapping.containsKey(instances.get(index)))
             {
                 //create an arraylist such that it can have more than 1 control point mapped to it
                 ArrayList<ProjectionInstance> relins = new ArrayList<ProjectionInstance>();
@@ -704,7 +704,7 @@ public class MusicBrowser extends JFrame implements Observer
             else //there is already a control point mapped to the projected point
             {
                 //add control point to the list
-                ArrayList<ProjectionInstance> relins = mapping.get((ProjectionInstance)instances.get(index));
+                ArrayList<ProjectionInstance> relins = mapping.get(instances.get(index));
                 relins.add((ProjectionInstance)instances.get(i));
             }
         }
@@ -762,7 +762,7 @@ public class MusicBrowser extends JFrame implements Observer
             for (int j=0; j<instances.size(); j++)
             {
                 //find the position of the instance in the complete model
-                int id = mapInstancePosition(completemodel.getInstances(), (AbstractInstance) instances.get(j));
+                int id = mapInstancePosition(completemodel.getInstances(), instances.get(j));
                 
                 //find the cluster where the instance is
                 ArrayList<Integer> cluster = getClusterContainsId(clusters, id);
@@ -942,7 +942,7 @@ public class MusicBrowser extends JFrame implements Observer
                         }
                         
                         //generate playlists in the final model
-                        generatePlaylists((MusicProjectionModel)sampleview.getModel(), finalmodel, clusters_aux);
+                        generatePlaylists(sampleview.getModel(), finalmodel, clusters_aux);
                         
                         setCompleteModel(finalmodel);
                     }
@@ -1005,7 +1005,7 @@ public class MusicBrowser extends JFrame implements Observer
         // Without a scalar named cdata, the first scalar is used. This needs the model to hold at
         // least one.
         if (scalar == null) //check for errors
-            scalar = (Scalar)((ProjectionModel)model).getScalars().get(0);
+            scalar = ((ProjectionModel)model).getScalars().get(0);
         
         //update selected scalar
         ((ProjectionModel)model).setSelectedScalar(scalar);
