@@ -361,8 +361,7 @@ public class MusicBrowser extends JFrame implements Observer
             {
                 if (playlistComboBox.getSelectedItem() instanceof PlayList)
                 {
-                    MusicPlayer mp = MusicPlayer.getInstance();
-                    mp.play((PlayList)playlistComboBox.getSelectedItem());
+                    MusicPlayer.getInstance().play((PlayList)playlistComboBox.getSelectedItem());
                     playicon = !playicon;
                     playButton.setIcon(new ImageIcon(getClass().getResource("/plsp/images/Stop1NormalBlue.png")));
                 }
@@ -550,8 +549,7 @@ public class MusicBrowser extends JFrame implements Observer
                 seeds_aux_unique.add(ids[j]);
         }
         
-        AbstractMatrix partialmatrix = null;
-        partialmatrix = MatrixFactory.getInstance(matrix1.getClass());
+        AbstractMatrix partialmatrix = MatrixFactory.getInstance(matrix1.getClass());
         ArrayList<Integer> partialrows = new ArrayList<Integer>();
 
         for (int i=0; i<matrix1.getRowCount(); i++)
@@ -584,8 +582,7 @@ public class MusicBrowser extends JFrame implements Observer
         Iterator<Integer> it = seeds_aux_unique.iterator();
         while (it.hasNext())
         {
-            int id = it.next();
-            seeds_aux.add(id);
+            seeds_aux.add(it.next());
         }
         
         return seeds_aux;
@@ -633,8 +630,7 @@ public class MusicBrowser extends JFrame implements Observer
         Iterator<Integer> it = controlpoints_unique.iterator();
         while (it.hasNext())
         {
-            int cpindex = it.next();
-            controlpoints_aux.add(cpindex);
+            controlpoints_aux.add(it.next());
         }
         
         System.out.println("Seeds size: " + seeds.size());
