@@ -408,9 +408,9 @@ public class MusicBrowser extends JFrame implements Observer
                 //start a thread for creating the sample view
                 ArrayList<Music> initialseeds = inisel.getSelectedMusics();
                 
-                // The matrix must be loaded before init, because the projection thread reads
-                // matrix_2.
-                matrix_2 = loadMatrix();
+                // The features matrix must be loaded before init, because the projection thread
+                // reads it.
+                matrix = loadMatrix();
                 if (initialseeds.size() > 0)
                     init(collection, initialseeds);
             }
@@ -476,7 +476,7 @@ public class MusicBrowser extends JFrame implements Observer
     }
 
      //get seeds and their respective neighborhoods (as rows in the matrix)
-    private ArrayList<Integer> createSeeds(AbstractMatrix matrix1, AbstractDissimilarity diss,
+    private ArrayList<Integer> createSeeds(AbstractMatrix matrix, AbstractDissimilarity diss,
                                            ArrayList<Music> initialseeds, int nrneigh)
                                throws IOException
     {
@@ -491,9 +491,9 @@ public class MusicBrowser extends JFrame implements Observer
             int id = initialseeds.get(i).getId();
             // Each initial seed's id is expected to match a row id. seeds_aux is read once per
             // initial seed in the next loop.
-            for (int j=0; j<matrix1.getRowCount(); j++)
+            for (int j=0; j<matrix.getRowCount(); j++)
             {
-                if (matrix1.getRow(j).getId() == id)
+                if (matrix.getRow(j).getId() == id)
                 {
                     seeds_aux.add(j);
                     seeds_aux_unique.add(j);      
@@ -513,14 +513,14 @@ public class MusicBrowser extends JFrame implements Observer
             Arrays.fill(dists, Float.POSITIVE_INFINITY);
             Arrays.fill(ids, -1);
            
-            for (int j=0; j<matrix1.getRowCount(); j++)
+            for (int j=0; j<matrix.getRowCount(); j++)
             {
                 // Rows already chosen are skipped. This includes the neighbors of earlier seeds,
                 // so two seeds never share a neighbor.
                 if (seeds_aux_unique.contains(j))
                     continue;
                 
-                float dist = diss.calculate(matrix1.getRow(seedindex), matrix1.getRow(j));
+                float dist = diss.calculate(matrix.getRow(seedindex), matrix.getRow(j));
                 
                 //find out where it should be inserted
                 int index;
@@ -549,14 +549,14 @@ public class MusicBrowser extends JFrame implements Observer
                 seeds_aux_unique.add(ids[j]);
         }
         
-        AbstractMatrix partialmatrix = MatrixFactory.getInstance(matrix1.getClass());
+        AbstractMatrix partialmatrix = MatrixFactory.getInstance(matrix.getClass());
         ArrayList<Integer> partialrows = new ArrayList<Integer>();
 
-        for (int i=0; i<matrix1.getRowCount(); i++)
+        for (int i=0; i<matrix.getRowCount(); i++)
         {
             if (!seeds_aux_unique.contains(i))
             {
-                partialmatrix.addRow(matrix1.getRow(i));
+                partialmatrix.addRow(matrix.getRow(i));
                 partialrows.add(i);
             }
         }
@@ -588,12 +588,12 @@ public class MusicBrowser extends JFrame implements Observer
         return seeds_aux;
     }
     
-    private ArrayList<Integer> createControlPoints(AbstractMatrix matrix1,
+    private ArrayList<Integer> createControlPoints(AbstractMatrix matrix,
                                                    ArrayList<Integer> seeds)
                                                    throws IOException
     {
         //get control points (as rows in the matrix)            
-        int nrcpoints = (int) Math.pow(matrix1.getRowCount(), 0.75);
+        int nrcpoints = (int) Math.pow(matrix.getRowCount(), 0.75);
         
         //create a unique structure
         HashSet<Integer> controlpoints_unique = new HashSet<Integer>();
@@ -611,10 +611,10 @@ public class MusicBrowser extends JFrame implements Observer
         // reach the target, no random points are drawn.
         while (controlpoints_unique.size() < nrcpoints)
         {
-            int index = (int)(random.nextFloat()*matrix1.getRowCount());
+            int index = (int)(random.nextFloat()*matrix.getRowCount());
             // nextFloat is below 1, but the float product can round up to the row count on large
             // matrices. This check keeps the index in range.
-            if (index < matrix1.getRowCount())
+            if (index < matrix.getRowCount())
                 controlpoints_unique.add(index);
         }
         
@@ -782,8 +782,8 @@ public class MusicBrowser extends JFrame implements Observer
     }
     
     /**
-     * Builds the sample view on a background thread from the selected songs and matrix_2. It fills
-     * seeds and controlpoints, which finish reuses.
+     * Builds the sample view on a background thread from the selected songs and the features
+     * matrix. It fills seeds and controlpoints, which finish reuses.
      */
     public void init(final MusicCollection collection, final ArrayList<Music> initialseeds)
     {
@@ -795,21 +795,21 @@ public class MusicBrowser extends JFrame implements Observer
                 try
                 {
                     //initialize the seeds and the control points
-                    seeds = createSeeds(matrix_2, new Euclidean(), initialseeds, 5);
-                    controlpoints = createControlPoints(matrix_2, seeds);
+                    seeds = createSeeds(matrix, new Euclidean(), initialseeds, 5);
+                    controlpoints = createControlPoints(matrix, seeds);
 
                     //join the matrixes
-                    AbstractMatrix joinmatrix = MatrixFactory.getInstance(matrix_2.getClass());
+                    AbstractMatrix joinmatrix = MatrixFactory.getInstance(matrix.getClass());
                     // Seeds are added before control points. createMapping and the visible flag
                     // below rely on this: joinproj rows 0..seeds.size()-1 are the seeds, and every
                     // later row is a control point.
                     for (int i=0; i<seeds.size(); i++)
                     {
-                        joinmatrix.addRow(matrix_2.getRow(seeds.get(i)), matrix_2.getLabel(seeds.get(i)));
+                        joinmatrix.addRow(matrix.getRow(seeds.get(i)), matrix.getLabel(seeds.get(i)));
                     }
                     for (int i=0; i<controlpoints.size(); i++)
                     {
-                        joinmatrix.addRow(matrix_2.getRow(controlpoints.get(i)), matrix_2.getLabel(controlpoints.get(i)));
+                        joinmatrix.addRow(matrix.getRow(controlpoints.get(i)), matrix.getLabel(controlpoints.get(i)));
                     }
 
                     // IDMAP projects only the seeds and control points, not the whole collection,
@@ -900,8 +900,8 @@ public class MusicBrowser extends JFrame implements Observer
                         Redistribute red = new Redistribute();
                         red.execute(sampleview.getRepositionedProjection(),
                                     joincp,
-                                    matrix_2, new Euclidean(), 
-                                    (int) Math.sqrt(matrix_2.getRowCount()));
+                                    matrix, new Euclidean(), 
+                                    (int) Math.sqrt(matrix.getRowCount()));
                         
                         ArrayList<ArrayList<Integer>> clusters_aux = red.getNewClusters();
                         ArrayList<ArrayList<Integer>> cpoints_aux = red.getNewControlPoints();
@@ -911,7 +911,7 @@ public class MusicBrowser extends JFrame implements Observer
                         plsp_aux.setClusters(clusters_aux);
                         plsp_aux.setControlPoints(cpoints_aux);
                         plsp_aux.setControlPointsProjection(newproj);
-                        AbstractMatrix projection_aux = plsp_aux.project(matrix_2, new Euclidean());
+                        AbstractMatrix projection_aux = plsp_aux.project(matrix, new Euclidean());
                         // The factor of 1.75 is applied to the projected points after projection.
                         // The model is built from the spread coordinates.
                         plsp_aux.spread(projection_aux, 1.75f);
@@ -1125,7 +1125,7 @@ public class MusicBrowser extends JFrame implements Observer
 
     protected ArrayList<Integer> seeds;
     protected ArrayList<Integer> controlpoints;
-    protected AbstractMatrix matrix_2;
+    protected AbstractMatrix matrix;
     
     private SeedsViewPanelMusic sampleview;
     private ViewPanelMusic completeview;

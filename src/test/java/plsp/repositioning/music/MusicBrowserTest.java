@@ -58,7 +58,7 @@ public class MusicBrowserTest
         collection = MusicCollectionManager.loadCollection();
         browser = new MusicBrowser();
         browser.setSize(1600, 1200);
-        browser.matrix_2 = matrix;
+        browser.matrix = matrix;
         browser.init(collection, new ArrayList<Music>(Arrays.asList(collection.getMusicById(0))));
         return await("sampleview");
     }
