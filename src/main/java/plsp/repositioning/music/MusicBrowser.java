@@ -721,15 +721,15 @@ public class MusicBrowser extends JFrame implements Observer
         return -1;
     }
 
-    private ArrayList<Integer> getClusterContainsId(ArrayList<ArrayList<Integer>> clusters, int id)
+    private ArrayList<Integer> getClusterContaining(ArrayList<ArrayList<Integer>> clusters, int position)
     {
         for (int i=0; i<clusters.size(); i++)
         {
             for (int j=0; j<clusters.get(i).size(); j++)
             {
-                // id is an int, so each Integer element is unboxed and compared by value. This
-                // returns the first cluster holding that position, or null if none does.
-                if (clusters.get(i).get(j) == id)
+                // position is an int, so each Integer element is unboxed and compared by value.
+                // This returns the first cluster holding that position, or null if none does.
+                if (clusters.get(i).get(j) == position)
                 {
                     return clusters.get(i);
                 }
@@ -758,10 +758,10 @@ public class MusicBrowser extends JFrame implements Observer
             for (int j=0; j<instances.size(); j++)
             {
                 //find the position of the instance in the complete model
-                int id = mapInstancePosition(completemodel.getInstances(), instances.get(j));
+                int position = mapInstancePosition(completemodel.getInstances(), instances.get(j));
                 
                 //find the cluster where the instance is
-                ArrayList<Integer> cluster = getClusterContainsId(clusters, id);
+                ArrayList<Integer> cluster = getClusterContaining(clusters, position);
                 
                 //add all instances to the set
                 for (int k=0; k<cluster.size(); k++)
