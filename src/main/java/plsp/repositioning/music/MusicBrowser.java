@@ -715,7 +715,7 @@ public class MusicBrowser extends JFrame implements Observer
     {
         for (int i=0; i<instances.size(); i++)
         {
-            if ((instances.get(i)).getId() == ins.getId())
+            if (instances.get(i).getId() == ins.getId())
                 return i;
         }
         return -1;
